@@ -23,7 +23,8 @@ import java.util.regex.Pattern;
 final class License {
 
     static final String DEFAULT_URL = "https://api.polar.sh/v1/customer-portal/license-keys";
-    /** The vendor's organization at the license server. */
+    /** The vendor's organization at the license server: a placeholder, to be replaced by the
+     *  vendor's own id before a release. */
     static final String ORGANIZATION = "5f0c8a54-8d6e-4b0e-9c4e-2b1f3a7d9e61";
 
     private static final Pattern KEY = Pattern.compile(

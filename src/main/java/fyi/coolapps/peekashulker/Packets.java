@@ -33,6 +33,7 @@ final class Packets {
     /** Per packet class that holds stacks: every instance field, to copy the packet. */
     private final Map<Class<?>, Field[]> all = new ConcurrentHashMap<>();
 
+    /** Looks Unsafe up once; throws where this Java has none, and the tooltips stay unhooked. */
     Packets(PeekAShulker plugin, Class<?> serverStack) throws ReflectiveOperationException {
         this.stack = serverStack;
         Class<?> type = Class.forName("sun.misc.Unsafe");
