@@ -140,7 +140,7 @@ final class Names {
     /**
      * A part becomes its raw json, a translate component, or escaped text, in that order.
      */
-    private static String component(Text.Part part) {
+    static String component(Text.Part part) {
         if (part.json != null) return part.json;
         if (part.translate != null) return "{\"translate\":\"" + Text.escape(part.translate) + "\"}";
         return "{\"text\":\"" + Text.escape(part.text) + "\"}";

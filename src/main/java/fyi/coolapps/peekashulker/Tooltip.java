@@ -158,7 +158,7 @@ final class Tooltip {
         for (int i = 0; i < kinds.size() && i < view.maxLines; i++) {
             Text.Part name = names.of(kinds.get(i), view.details, settings.mark);
             String line = settings.line.replace(COUNT, String.valueOf(counts.get(i)));
-            out.add(lore.components() ? Text.json(line, colour, "{name}", component(name))
+            out.add(lore.components() ? Text.json(line, colour, "{name}", Names.component(name))
                     : Text.legacy(line, colour, "{name}", name.text));
         }
         if (kinds.size() > view.maxLines) {
@@ -166,12 +166,6 @@ final class Tooltip {
             out.add(lore.components() ? Text.json(more, colour) : Text.legacy(more, colour));
         }
         return out;
-    }
-
-    private static String component(Text.Part part) {
-        if (part.json != null) return part.json;
-        if (part.translate != null) return "{\"translate\":\"" + Text.escape(part.translate) + "\"}";
-        return "{\"text\":\"" + Text.escape(part.text) + "\"}";
     }
 
     /** The icons: each slot's sprite with its count, on the panel colour. */
