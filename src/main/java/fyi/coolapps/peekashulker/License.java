@@ -1,6 +1,5 @@
 package fyi.coolapps.peekashulker;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -224,16 +223,8 @@ final class License {
                 throw new IOException("HTTP " + status);
             }
             InputStream in = status / 100 == 2 ? c.getInputStream() : c.getErrorStream();
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            if (in != null) {
-                try (InputStream i = in) {
-                    byte[] buf = new byte[4096];
-                    for (int n; (n = i.read(buf)) > 0; ) {
-                        b.write(buf, 0, n);
-                    }
-                }
-            }
-            return new Reply(status, new String(b.toByteArray(), StandardCharsets.UTF_8));
+            byte[] b = in == null ? new byte[0] : Updates.read(in);
+            return new Reply(status, new String(b, StandardCharsets.UTF_8));
         } finally {
             c.disconnect();
         }

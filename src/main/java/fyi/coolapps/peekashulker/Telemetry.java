@@ -370,13 +370,6 @@ final class Telemetry implements Listener {
     }
 
     private static StringBuilder quote(final StringBuilder b, final String s) {
-        b.append('"');
-        for (int i = 0; i < s.length(); i++) {
-            final char c = s.charAt(i);
-            if (c == '"' || c == '\\') b.append('\\').append(c);
-            else if (c < 0x20) b.append(String.format(Locale.ROOT, "\\u%04x", (int) c));
-            else b.append(c);
-        }
-        return b.append('"');
+        return b.append('"').append(Text.escape(s)).append('"');
     }
 }

@@ -103,17 +103,22 @@ final class Updates implements Listener {
             if (c.getResponseCode() != 200) {
                 throw new IOException(url + ": HTTP " + c.getResponseCode());
             }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try (InputStream in = c.getInputStream()) {
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    out.write(buf, 0, n);
-                }
-            }
-            return out.toByteArray();
+            return read(c.getInputStream());
         } finally {
             c.disconnect();
         }
+    }
+
+    /** The whole of a stream, which is closed after. */
+    static byte[] read(InputStream stream) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = stream) {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+        }
+        return out.toByteArray();
     }
 
     /** An admin who joins hears of a newer build. */
