@@ -78,6 +78,7 @@ final class Tooltip {
             if (lines.isEmpty()) return serverStack;
             Object copy = items.copy(stack);
             ItemStack mirror = items.mirror(copy);
+            heal(mirror);
             ItemMeta meta = mirror.getItemMeta();
             if (!lore.append(meta, lines)) return serverStack;
             meta.getPersistentDataContainer().set(added, PersistentDataType.INTEGER, lines.size());

@@ -134,6 +134,25 @@ public class TooltipTest {
     }
 
     @Test
+    public void aStackStoredWithTheListShowsItOnceAndComesBackBare() throws Exception {
+        start();
+        server.run("give Alex 0 red_shulker_box(diamond*64,stone*3)");
+        Object sent = decorate(view(false, 9, null, null), items.copy(alex.getInventory().getItem(0)));
+        alex.getInventory().setItem(0, items.mirror(sent));
+        server.run("creative Alex 0");
+        server.run("quit Alex");
+        server.run("join Alex");
+        server.run("tick 1");
+        String shown = server.run("show Alex");
+        assertEquals(shown, 3, shown.split("\n").length);
+        server.run("as Alex /peekashulker toggle");
+        server.run("tick 1");
+        assertEquals("0 red_shulker_box 1", server.run("show Alex"));
+        server.run("creative Alex 0");
+        assertFalse(Bukkit.getPlayerExact("Alex").getInventory().getItem(0).getItemMeta().hasLore());
+    }
+
+    @Test
     public void iconsDrawEachSlotWhereTheServerHasATable() throws Exception {
         start();
         assertTrue(plugin.tooltip().icons());
