@@ -78,8 +78,8 @@ final class Tooltip {
             if (lines.isEmpty()) return serverStack;
             Object copy = items.copy(stack);
             ItemStack mirror = items.mirror(copy);
-            heal(mirror);
             ItemMeta meta = mirror.getItemMeta();
+            unmark(meta);
             if (!lore.append(meta, lines)) return serverStack;
             meta.getPersistentDataContainer().set(added, PersistentDataType.INTEGER, lines.size());
             mirror.setItemMeta(meta);
@@ -102,12 +102,18 @@ final class Tooltip {
     boolean heal(ItemStack stack) {
         if (stack == null || stack.getType() == Material.AIR || !stack.hasItemMeta()) return false;
         ItemMeta meta = stack.getItemMeta();
+        if (!unmark(meta)) return false;
+        stack.setItemMeta(meta);
+        return true;
+    }
+
+    /** Takes the marked lines and the mark off a meta; true if it had them. */
+    private boolean unmark(ItemMeta meta) {
         PersistentDataContainer data = meta.getPersistentDataContainer();
         Integer count = data.get(added, PersistentDataType.INTEGER);
         if (count == null) return false;
         lore.removeLast(meta, count);
         data.remove(added);
-        stack.setItemMeta(meta);
         return true;
     }
 
