@@ -1117,7 +1117,7 @@ public final class PeekAShulker extends JavaPlugin implements Listener {
         // text as configured.
         String lang = language == null ? "en" : language.trim().toLowerCase(Locale.ROOT);
         String file = "messages_" + lang + ".yml";
-        if (getResource(file) == null) {
+        if (PeekAShulker.class.getResource("/" + file) == null) {
             getLogger().warning("language: there are no messages in \"" + language
                 + "\" (en, es); using English.");
             file = "messages_en.yml";

@@ -94,9 +94,9 @@ final class Windows {
 
     private static Windows read(String version) {
         Map<String, Integer> places = pictures();
-        InputStream in = Windows.class.getResourceAsStream("/window/" + version + ".txt");
         // A table needs both its file and a non-empty textures.txt.
-        if (in == null || places.isEmpty()) return null;
+        InputStream in = places.isEmpty() ? null : Windows.class.getResourceAsStream("/window/" + version + ".txt");
+        if (in == null) return null;
         Windows table = new Windows(version);
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
             for (String line = reader.readLine(); line != null; line = reader.readLine()) {
