@@ -244,7 +244,7 @@ final class Telemetry implements Listener {
         o.put("schema", SCHEMA);
         o.put("id", id());
         o.put("plugin", PLUGIN);
-        o.put("plugin_version", "1.0.0");
+        o.put("plugin_version", PeekAShulker.VERSION);
         o.put("server_software", text(serverSoftware(s)));
         o.put("minecraft_version", text(minecraftVersion(Bukkit.getBukkitVersion())));
         o.put("java_version", text(System.getProperty("java.version", "")));
@@ -281,7 +281,7 @@ final class Telemetry implements Listener {
             c.setReadTimeout(15_000);
             c.setRequestProperty("Content-Type", "application/json");
             c.setRequestProperty("Accept", "application/json");
-            c.setRequestProperty("User-Agent", "PeekAShulker/1.0.0 (stats.example)");
+            c.setRequestProperty("User-Agent", "PeekAShulker/" + PeekAShulker.VERSION + " (stats.example)");
             final byte[] body = json.getBytes(StandardCharsets.UTF_8);
             // The length is in UTF-8 bytes, which differs from the character count for non-ASCII
             // text.
