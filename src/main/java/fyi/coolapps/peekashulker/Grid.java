@@ -25,7 +25,7 @@ final class Grid {
     static final String SPACE = "{\"text\":\" \"}";
     static final String WIDE = "{\"text\":\" \",\"bold\":true}";
     static final String HAIR = "{\"text\":\"|\",\"font\":\"minecraft:uniform\","
-            + "\"color\":\"#100010\",\"shadow_color\":0}";
+            + "\"color\":\"" + BACKGROUND + "\",\"shadow_color\":0}";
 
     /** How far the empty slot's tint is darkened from the panel colour. */
     private static final double WELL = 0.30;

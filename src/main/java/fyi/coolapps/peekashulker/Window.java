@@ -55,7 +55,7 @@ final class Window {
      * is black(3) in the same way.
      */
     static final int SLOT_TWIN = BASE + 48 + 3;
-    static final int BLACK_TWIN = 0xF0083;
+    static final int BLACK_TWIN = BASE + 128 + 3;
 
     static int slot(int row) {
         return BASE + 48 + row;
