@@ -50,7 +50,7 @@ final class EnderChests {
         // change and then none.
         List<String> now = view.ender
                 ? tooltip.lines(owner.getEnderChest().getContents(), Tooltip.Kind.ENDER, view,
-                        EnderChests.COLOR, Grid.ENDER)
+                        COLOR, Grid.ENDER)
                 : Collections.emptyList();
         List<String> before = lines.put(owner.getUniqueId(), now);
         // A missing entry counts as empty, so a first refresh that yields no lines reports no

@@ -7,7 +7,6 @@ import java.util.List;
 
 import org.bukkit.Color;
 import org.bukkit.FireworkEffect;
-import org.bukkit.Material;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.Damageable;
 import org.bukkit.inventory.meta.FireworkEffectMeta;
@@ -130,8 +129,7 @@ final class Tints {
             }
             /* without a max-damage value the material's durability applies */
             if (max <= 0) {
-                final Material type = stack.getType();
-                max = type.getMaxDurability();
+                max = stack.getType().getMaxDurability();
             }
             if (max <= 0) return null;
             // With max 250 and damage 100, 13 - 5.2 = 7.8 rounds to 8 lit pixels, and damage at or
